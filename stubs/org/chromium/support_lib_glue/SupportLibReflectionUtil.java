@@ -1,7 +1,7 @@
 /*
  * Stand-in for the system WebView's support-library glue, which Robolectric's host lacks.
  * androidx.webkit looks this class up through WebView.getWebViewClassLoader() (answered by
- * ShadowWebViewClassLoader beside it) and asks it for the features it supports and for a
+ * ShadowSystemWebView beside it) and asks it for the features it supports and for a
  * converter from WebSettings to their support-library settings. It supports algorithmic
  * darkening alone and keeps, per WebSettings, what is set.
  */

@@ -205,7 +205,7 @@ class MainActivity : AppCompatActivity() {
     private fun startPlayback() {
         playbackRequested = true
         val intent = Intent(this, RadioPlaybackService::class.java).apply {
-            action = "com.sampledev.louangeradio974.action.PLAY_LIVE"
+            action = RadioPlaybackService.ACTION_PLAY_LIVE
         }
         startService(intent)
         mediaController?.apply {
@@ -218,7 +218,7 @@ class MainActivity : AppCompatActivity() {
     private fun pausePlayback() {
         playbackRequested = false
         val intent = Intent(this, RadioPlaybackService::class.java).apply {
-            action = "com.sampledev.louangeradio974.action.PAUSE_LIVE"
+            action = RadioPlaybackService.ACTION_PAUSE_LIVE
         }
         startService(intent)
         mediaController?.pause()
@@ -390,7 +390,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun pushNowPlayingToService(title: String, subtitle: String) {
         val intent = Intent(this, RadioPlaybackService::class.java).apply {
-            action = "com.sampledev.louangeradio974.action.UPDATE_METADATA"
+            action = RadioPlaybackService.ACTION_UPDATE_METADATA
             putExtra("extra_title", title)
             putExtra("extra_subtitle", subtitle)
         }
