@@ -11,6 +11,7 @@ import android.widget.TextView
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -49,6 +50,7 @@ class PlaybackTest {
         host.command(RadioPlaybackService.ACTION_UPDATE_METADATA, " ", "")
         assertEquals(host.app.getString(R.string.player_title), host.player.mediaMetadata.title)
         assertEquals(host.app.getString(R.string.player_subtitle), host.player.mediaMetadata.artist)
+        assertNotNull(host.player.mediaMetadata.artworkData)
         assertTrue(host.loadedItems.isEmpty())
     }
 
