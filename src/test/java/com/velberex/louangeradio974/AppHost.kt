@@ -1,6 +1,5 @@
 package com.velberex.louangeradio974
 
-import android.app.Dialog
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Bundle
@@ -52,10 +51,9 @@ class AppHost : AutoCloseable {
         })
     }
 
-    fun start(): AppHost {
+    fun start() {
         activityController = Robolectric.buildActivity(MainActivity::class.java).setup()
         idle()
-        return this
     }
 
     fun <T : View> view(id: Int): T = activity.findViewById<T>(id)!!
