@@ -1,6 +1,7 @@
 package com.velberex.louangeradio974
 
 import android.Manifest
+import android.content.ActivityNotFoundException
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -484,7 +485,8 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * Returns true when the link is handed to another app, false to let the WebView load it.
+     * Returns true when the link is handed to another app (or dropped when no app opens it), false
+     * to let the WebView load it.
      * Internal http(s) pages stay in the WebView, except the site root and /index.php, which open
      * externally. Any other network URL, plus the listed schemes, goes to ACTION_VIEW; everything
      * else stays in the WebView.
@@ -496,7 +498,11 @@ class MainActivity : AppCompatActivity() {
         return when {
             (scheme == "http" || scheme == "https") && isInternalHost(host) -> {
                 if (shouldOpenInBrowser(uri)) {
-                    startActivity(Intent(Intent.ACTION_VIEW, uri))
+                    try {
+                        startActivity(Intent(Intent.ACTION_VIEW, uri))
+                    } catch (e: ActivityNotFoundException) {
+                        // No installed app opens this link; it is dropped and the page stays.
+                    }
                     true
                 } else {
                     false
@@ -506,7 +512,11 @@ class MainActivity : AppCompatActivity() {
             scheme == "mailto" || scheme == "tel" || scheme == "sms" ||
                 scheme == "smsto" || scheme == "geo" || scheme == "intent" ||
                 scheme == "market" || URLUtil.isNetworkUrl(uri.toString()) -> {
-                startActivity(Intent(Intent.ACTION_VIEW, uri))
+                try {
+                    startActivity(Intent(Intent.ACTION_VIEW, uri))
+                } catch (e: ActivityNotFoundException) {
+                    // No installed app opens this link; it is dropped and the page stays.
+                }
                 true
             }
 

@@ -52,6 +52,9 @@ class PageTest {
         assertTrue(opensElsewhere("https://xradio-site.example/emissions/"))
         assertTrue(opensElsewhere("mailto:contact@radio-site.example"))
         assertFalse(opensElsewhere("custom:page"))
+
+        shadowOf(host.app).checkActivities(true)
+        assertTrue(host.webView.webViewClient.shouldOverrideUrlLoading(host.view<WebView>(R.id.webView), request("market://details?id=app.none")))
     }
 
     @Test
