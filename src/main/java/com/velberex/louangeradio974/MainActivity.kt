@@ -392,8 +392,8 @@ class MainActivity : AppCompatActivity() {
     private fun pushNowPlayingToService(title: String, subtitle: String) {
         val intent = Intent(this, RadioPlaybackService::class.java).apply {
             action = RadioPlaybackService.ACTION_UPDATE_METADATA
-            putExtra("extra_title", title)
-            putExtra("extra_subtitle", subtitle)
+            putExtra(RadioPlaybackService.EXTRA_TITLE, title)
+            putExtra(RadioPlaybackService.EXTRA_SUBTITLE, subtitle)
         }
         startService(intent)
     }
