@@ -8,6 +8,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.os.SystemClock
 import android.provider.Settings
 import android.view.View
 import android.webkit.JavascriptInterface
@@ -103,7 +104,7 @@ class MainActivity : AppCompatActivity() {
         // state) never auto-plays.
         autoPlayOnLaunch = savedInstanceState == null
 
-        splashShownAtMs = android.os.SystemClock.elapsedRealtime()
+        splashShownAtMs = SystemClock.elapsedRealtime()
 
         if (savedInstanceState == null) {
             binding.webView.loadUrl(PLAYER_URL)
@@ -176,7 +177,7 @@ class MainActivity : AppCompatActivity() {
     private fun openBatterySettings() {
         val requestIgnoreIntent = Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS)
         val appSettingsIntent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply {
-            data = android.net.Uri.parse("package:$packageName")
+            data = Uri.parse("package:$packageName")
         }
         // Use the first settings screen this device can actually open
         val targetIntent = listOf(requestIgnoreIntent, appSettingsIntent).firstOrNull {
@@ -318,7 +319,7 @@ class MainActivity : AppCompatActivity() {
             }
         } else {
             Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply {
-                data = android.net.Uri.parse("package:$packageName")
+                data = Uri.parse("package:$packageName")
             }
         }
         startActivity(intent)
@@ -464,7 +465,7 @@ class MainActivity : AppCompatActivity() {
      */
     private fun dismissSplash() {
         if (splashDismissed) return
-        val elapsed = android.os.SystemClock.elapsedRealtime() - splashShownAtMs
+        val elapsed = SystemClock.elapsedRealtime() - splashShownAtMs
         // Keep the splash visible for at least the minimum duration
         if (elapsed < SPLASH_MIN_SHOW_MS) {
             binding.webView.removeCallbacks(splashTimeout)
