@@ -371,8 +371,7 @@ class MainActivity : AppCompatActivity() {
 
                 lastReportedNowPlaying = nowPlaying
                 binding.playerSubtitle.text = nowPlaying
-                val fallbackTitle = getString(R.string.player_title)
-                pushNowPlayingToService(nowPlaying, fallbackTitle)
+                pushNowPlayingToService(nowPlaying, getString(R.string.player_title))
             }
         }
     }
