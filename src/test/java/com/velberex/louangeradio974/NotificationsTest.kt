@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 3: asking for notifications (Android 13 and later) before playing. */
+/** Asking for notifications (Android 13 and later) before playing. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationsTest {
     @Test

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 6, 8 and 9: the page's scripts and bridge, its links, and back. */
+/** The page's scripts and bridge, its links, and back. */
 @RunWith(RobolectricTestRunner::class)
 class PageTest {
     @Test

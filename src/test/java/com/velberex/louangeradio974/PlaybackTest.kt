@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Jobs 2, 5, 7 and 10: the native player, the battery hint and the now-playing text. */
+/** The native player, the battery hint and the now-playing text. */
 @RunWith(RobolectricTestRunner::class)
 class PlaybackTest {
     @Test

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Jobs 1 and 4: the start, as a user launches the app, with the host's part played by AppHost. */
+/** The start, as a user launches the app, with the host's part played by AppHost. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     @Test
