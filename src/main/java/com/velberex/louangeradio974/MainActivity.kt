@@ -498,11 +498,7 @@ class MainActivity : AppCompatActivity() {
         return when {
             (scheme == "http" || scheme == "https") && isInternalHost(host) -> {
                 if (shouldOpenInBrowser(uri)) {
-                    try {
-                        startActivity(Intent(Intent.ACTION_VIEW, uri))
-                    } catch (e: ActivityNotFoundException) {
-                        // No installed app opens this link; it is dropped and the page stays.
-                    }
+                    openInAnotherApp(uri)
                     true
                 } else {
                     false
@@ -512,15 +508,19 @@ class MainActivity : AppCompatActivity() {
             scheme == "mailto" || scheme == "tel" || scheme == "sms" ||
                 scheme == "smsto" || scheme == "geo" || scheme == "intent" ||
                 scheme == "market" || URLUtil.isNetworkUrl(uri.toString()) -> {
-                try {
-                    startActivity(Intent(Intent.ACTION_VIEW, uri))
-                } catch (e: ActivityNotFoundException) {
-                    // No installed app opens this link; it is dropped and the page stays.
-                }
+                openInAnotherApp(uri)
                 true
             }
 
             else -> false
+        }
+    }
+
+    private fun openInAnotherApp(uri: Uri) {
+        try {
+            startActivity(Intent(Intent.ACTION_VIEW, uri))
+        } catch (e: ActivityNotFoundException) {
+            // No installed app opens this link; it is dropped and the page stays.
         }
     }
 
